@@ -1,0 +1,5 @@
+package com.domain.master;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
