@@ -77,9 +77,6 @@ public class Main extends Activity {
 			@Override
 			public void onClick(View v) {
 				queryDomain = valuex.getText().toString().trim().toLowerCase();
-				// Refilled by parseJson in the same order as gecici, so a row position indexes
-				// both lists.
-				domainCheckList.clear();
 				// The extension check comes first, so with nothing selected only that message
 				// shows, whatever was typed.
 				if( secilenuzantilar != null && !secilenuzantilar.isEmpty())
@@ -91,6 +88,10 @@ public class Main extends Activity {
 					// secilenuzantilar always ends with a comma; split drops the trailing empty
 					// string, so "com,net," gives [com, net].
 					gecici = new ArrayList<String>(Arrays.asList(secilenuzantilar.toString().split(",")));
+					// Refilled by parseJson in the same order as gecici, so a row position indexes
+					// both lists; the rows built from the old gecici go until then.
+					domainCheckList.clear();
+					listemiz.setAdapter(null);
 					for (int i = 0; i < gecici.size(); i++) {
 						// Each extension becomes a repeated parameter, e.g. [com, net] gives
 						// "&uzanti[]=com&uzanti[]=net".
@@ -325,6 +326,9 @@ public class Main extends Activity {
 			t.start();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			progress.dismiss();
+			Toast.makeText(getApplicationContext(), "Data Problem !",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -23,7 +23,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -181,6 +184,27 @@ public class MainTest {
 	}
 
 	@Test
+	public void job4_replyMissingAnExtensionReportsProblem() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/dom/kontrol.php", exchange -> {
+			exchange.sendResponseHeaders(200, 9);
+			exchange.getResponseBody().write("{\"net\":1}".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try {
+			start();
+			pick("net", "com");
+			type("ornek");
+			Dialog progress = ShadowDialog.getLatestDialog();
+			await(() -> "Data Problem !".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(progress.isShowing());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void job4abc_checkRefusesOrReportsProblems() throws Exception {
 		start();
 		type("ornek");
@@ -208,6 +232,10 @@ public class MainTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://service.example/dom/redirect.php?ref=net", intent.getDataString());
+		// A refused check leaves the shown rows working.
+		type("o");
+		list.performItemClick(null, 0, 0);
+		assertEquals(intent.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -220,5 +248,10 @@ public class MainTest {
 		assertTrue(whois.isShowing());
 		WebView web = whois.findViewById(R.id.webView1);
 		assertEquals("http://service.example/whois.php?domain=ornek.com", shadowOf(web).getLastLoadedUrl());
+		// A failed check leaves no rows from the earlier one to tap.
+		stopStandIn();
+		type("ornek");
+		await(() -> "Data Problem !".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getCount());
 	}
 }
