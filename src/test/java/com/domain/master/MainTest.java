@@ -125,6 +125,14 @@ public class MainTest {
 		return list;
 	}
 
+	/** Checks the name with a picked extension and waits for "Data Problem !" with the progress closed. */
+	private void checkFails(String name) throws Exception {
+		type(name);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		await(() -> "Data Problem !".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
+	}
+
 	private static String row(ListAdapter adapter, int position) {
 		View row = adapter.getView(position, null, null);
 		return ((TextView) row.findViewById(R.id.domName)).getText() + " "
@@ -195,10 +203,7 @@ public class MainTest {
 		try {
 			start();
 			pick("net", "com");
-			type("ornek");
-			Dialog progress = ShadowDialog.getLatestDialog();
-			await(() -> "Data Problem !".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(progress.isShowing());
+			checkFails("ornek");
 		} finally {
 			server.stop(0);
 		}
@@ -217,10 +222,7 @@ public class MainTest {
 				ShadowToast.getTextOfLatestToast());
 
 		// No stand-in is running, so service.example refuses the connection.
-		type("ornek");
-		Dialog progress = ShadowDialog.getLatestDialog();
-		await(() -> "Data Problem !".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(progress.isShowing());
+		checkFails("ornek");
 	}
 
 	@Test
@@ -250,8 +252,7 @@ public class MainTest {
 		assertEquals("http://service.example/whois.php?domain=ornek.com", shadowOf(web).getLastLoadedUrl());
 		// A failed check leaves no rows from the earlier one to tap.
 		stopStandIn();
-		type("ornek");
-		await(() -> "Data Problem !".equals(ShadowToast.getTextOfLatestToast()));
+		checkFails("ornek");
 		assertEquals(0, list.getCount());
 	}
 }
