@@ -156,7 +156,7 @@ public class Main extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.action_settings) {
-			showSelectColoursDialog();
+			showSelectExtensionsDialog();
 			return true;
 
 		} else if (id == R.id.action_about) {
@@ -174,22 +174,22 @@ public class Main extends Activity {
 	/**
 	 * Order fixes the index the selection dialog passes as which.
 	 */
-	protected CharSequence[] colours = { "com", "net", "org", "us", "info",
+	protected CharSequence[] extensions = { "com", "net", "org", "us", "info",
 			"biz", "gov", "edu", "name", "com.tr", "gen.tr", "web.tr",
 			"k12.tr", "org.tr", "ac", "ae", "at", "au", "be", "bg", "br", "bz",
 			"ca", "cc", "ch", "cl", "cn", "cz", "de", "fr", "hu", "ie", "il",
 			"in", "ir", "mc", "to", "tv", "ru" };
 
-	protected ArrayList<CharSequence> selectedColours = new ArrayList<CharSequence>();
+	protected ArrayList<CharSequence> selectedExtensions = new ArrayList<CharSequence>();
 
 	/**
 	 * Rebuilds the comma-joined selection, one trailing comma per item; an empty selection gives
 	 * "", which onClick treats as nothing chosen.
 	 */
-	protected void onChangeSelectedColours() {
+	protected void onChangeSelectedExtensions() {
 		StringBuilder stringBuilder = new StringBuilder();
-		for (CharSequence colour : selectedColours) {
-			stringBuilder.append(colour + ",");
+		for (CharSequence extension : selectedExtensions) {
+			stringBuilder.append(extension + ",");
 
 		}
 		secilenuzantilar = stringBuilder.toString();
@@ -197,30 +197,30 @@ public class Main extends Activity {
 	}
 
 	// selection dialog
-	protected void showSelectColoursDialog() {
+	protected void showSelectExtensionsDialog() {
 		// Pre-checks items already selected so the dialog reflects current state.
-		boolean[] checkedColours = new boolean[colours.length];
-		int count = colours.length;
+		boolean[] checkedExtensions = new boolean[extensions.length];
+		int count = extensions.length;
 
 		for (int i = 0; i < count; i++)
-			checkedColours[i] = selectedColours.contains(colours[i]);
+			checkedExtensions[i] = selectedExtensions.contains(extensions[i]);
 
-		DialogInterface.OnMultiChoiceClickListener coloursDialogListener = new DialogInterface.OnMultiChoiceClickListener() {
+		DialogInterface.OnMultiChoiceClickListener extensionsDialogListener = new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which,
 					boolean isChecked) {
 				if (isChecked)
-					selectedColours.add(colours[which]);
+					selectedExtensions.add(extensions[which]);
 				else
-					selectedColours.remove(colours[which]);
-				onChangeSelectedColours();
+					selectedExtensions.remove(extensions[which]);
+				onChangeSelectedExtensions();
 			}
 		};
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setTitle("Uzantı Seç");
-		builder.setMultiChoiceItems(colours, checkedColours, coloursDialogListener);
+		builder.setMultiChoiceItems(extensions, checkedExtensions, extensionsDialogListener);
 
 		AlertDialog dialog = builder.create();
 

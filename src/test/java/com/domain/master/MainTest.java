@@ -103,7 +103,7 @@ public class MainTest {
 	private void pick(String... extensions) {
 		AlertDialog dialog = openExtensions();
 		for (String extension : extensions) {
-			int i = Arrays.asList(main.colours).indexOf(extension);
+			int i = Arrays.asList(main.extensions).indexOf(extension);
 			dialog.getListView().performItemClick(null, i, i);
 		}
 		dialog.dismiss();
@@ -167,7 +167,7 @@ public class MainTest {
 		ListView list = openExtensions().getListView();
 		for (int i = 0; i < list.getCount(); i++) {
 			list.getAdapter().getView(i, null, list);
-			assertEquals(main.colours[i].equals("com"), list.isItemChecked(i));
+			assertEquals(main.extensions[i].equals("com"), list.isItemChecked(i));
 		}
 	}
 
