@@ -51,10 +51,10 @@ import org.json.JSONObject;
 public class Main extends Activity {
 
 	private static final String TAG = null;
-	List<String> gecici = null;
+	List<String> queryExtensions = null;
 	String uzantilar = "";
 	String secilenuzantilar = "";
-	EditText valuex;
+	EditText domainField;
 	String queryDomain;
 	ProgressDialog progress;
 	ListView listemiz;
@@ -72,11 +72,11 @@ public class Main extends Activity {
 		
 		final
 		Button buttonCheck = (Button) findViewById(R.id.button1);
-		valuex = (EditText) findViewById(R.id.editText1);
+		domainField = (EditText) findViewById(R.id.editText1);
 		buttonCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				queryDomain = valuex.getText().toString().trim().toLowerCase();
+				queryDomain = domainField.getText().toString().trim().toLowerCase();
 				// The extension check comes first, so with nothing selected only that message
 				// shows, whatever was typed.
 				if( secilenuzantilar != null && !secilenuzantilar.isEmpty())
@@ -87,15 +87,15 @@ public class Main extends Activity {
 							"Yükleniyor..", true);
 					// secilenuzantilar always ends with a comma; split drops the trailing empty
 					// string, so "com,net," gives [com, net].
-					gecici = new ArrayList<String>(Arrays.asList(secilenuzantilar.toString().split(",")));
-					// Refilled by parseJson in the same order as gecici, so a row position indexes
-					// both lists; the rows built from the old gecici go until then.
+					queryExtensions = new ArrayList<String>(Arrays.asList(secilenuzantilar.toString().split(",")));
+					// Refilled by parseJson in the same order as queryExtensions, so a row position indexes
+					// both lists; the rows built from the old queryExtensions go until then.
 					domainCheckList.clear();
 					listemiz.setAdapter(null);
-					for (int i = 0; i < gecici.size(); i++) {
+					for (int i = 0; i < queryExtensions.size(); i++) {
 						// Each extension becomes a repeated parameter, e.g. [com, net] gives
 						// "&uzanti[]=com&uzanti[]=net".
-						uzantilar = uzantilar.concat("&uzanti[]=" + gecici.get(i));
+						uzantilar = uzantilar.concat("&uzanti[]=" + queryExtensions.get(i));
 					}
 					fetchJsonTask a=new fetchJsonTask();
 					a.execute(("http://service.example/dom/kontrol.php?alanadi="+Uri.encode(queryDomain.toString().trim())+uzantilar));
@@ -119,10 +119,10 @@ public class Main extends Activity {
 		listemiz = (ListView) findViewById(R.id.listView1);
 		// One dialog and WebView are built once and reused for every whois lookup.
 		final
-		Dialog dialogz = new Dialog(this);
-		dialogz.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogz.setContentView(R.layout.whois);
-		final WebView tryc = (WebView) dialogz.findViewById(R.id.webView1);
+		Dialog whoisDialog = new Dialog(this);
+		whoisDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		whoisDialog.setContentView(R.layout.whois);
+		final WebView whoisView = (WebView) whoisDialog.findViewById(R.id.webView1);
 		listemiz.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -132,12 +132,12 @@ public class Main extends Activity {
 				if (domainCheckList.get(position)) {
 
 					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri
-							.parse("http://service.example/dom/redirect.php?ref="+gecici.get(position)));
+							.parse("http://service.example/dom/redirect.php?ref="+queryExtensions.get(position)));
 					startActivity(myIntent);
 				} else {
-					dialogz.show();
+					whoisDialog.show();
 					String dom = listemiz.getItemAtPosition(position).toString();
-					tryc.loadUrl("http://service.example/whois.php?domain="+ Uri.encode(dom));
+					whoisView.loadUrl("http://service.example/whois.php?domain="+ Uri.encode(dom));
 
 				}
 			}
@@ -277,28 +277,28 @@ public class Main extends Activity {
 	}
 
 	/**
-	 * Expects one integer per extension in gecici, keyed by the extension, e.g. {"com":1,"net":0};
+	 * Expects one integer per extension in queryExtensions, keyed by the extension, e.g. {"com":1,"net":0};
 	 * only 1 counts as true.
 	 */
-	public void parseJson(JSONObject ogrenciJson) {
+	public void parseJson(JSONObject resultJson) {
 
-		System.out.println(ogrenciJson);
+		System.out.println(resultJson);
 
 		try {
 
 			boolean durum;
-			// Rows are added in gecici order to keep domainList and domainCheckList aligned with
+			// Rows are added in queryExtensions order to keep domainList and domainCheckList aligned with
 			// it.
 			domainList.clear();
-			for (int i = 0; i < gecici.size(); i++) {
+			for (int i = 0; i < queryExtensions.size(); i++) {
 
-				if (ogrenciJson.getInt(gecici.get(i)) == 1) {
+				if (resultJson.getInt(queryExtensions.get(i)) == 1) {
 					durum = true;
 				} else {
 					durum = false;
 				}
 				domainList.add(new adapter(queryDomain + "."
-						+ gecici.get(i), durum));
+						+ queryExtensions.get(i), durum));
 				domainCheckList.add(durum);
 
 			}
@@ -388,22 +388,22 @@ public class Main extends Activity {
 			AsyncTask<String, Integer, JSONObject> {
 
 		@Override
-		protected JSONObject doInBackground(String... arg0) {
-			JSONObject ljson = null;
+		protected JSONObject doInBackground(String... urls) {
+			JSONObject json = null;
 			try {
 				String ret = "";
 
-				ret = Main.connect(arg0[0]);
+				ret = Main.connect(urls[0]);
 				// A null from connect throws here; it is caught below, so the task yields null.
 				ret = ret.trim();
 
-				ljson = new JSONObject(ret);
+				json = new JSONObject(ret);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return ljson;
+			return json;
 		}
 
 		@Override

@@ -5,10 +5,10 @@ package com.domain.master;
  */
 public class adapter {
 	private	String domain;
-	private	boolean stats;
+	private	boolean free;
 	public adapter(String name,boolean durum){
 		this.domain=name;
-		this.stats=durum;
+		this.free=durum;
 	}
 	@Override
 	public String toString() {
@@ -20,11 +20,11 @@ public class adapter {
 	public void setDomain(String domain) {
 		this.domain = domain;
 	}
-	public boolean isStats() {
-		return stats;
+	public boolean isFree() {
+		return free;
 	}
-	public void setStats(boolean stats) {
-		this.stats = stats;
+	public void setFree(boolean free) {
+		this.free = free;
 	}
 	
 }

@@ -15,7 +15,7 @@ import java.util.List;
  * kept in the view tag.
  */
 public class itemAdapter extends ArrayAdapter<adapter> {
-	List<adapter> bankalar = null;
+	List<adapter> domainList = null;
 	Context context;
 	int layoutResourceId;
 
@@ -23,7 +23,7 @@ public class itemAdapter extends ArrayAdapter<adapter> {
 		super(context, resource, data);
 		this.context = context;
 		this.layoutResourceId = resource;
-		this.bankalar = data;
+		this.domainList = data;
 
 	}
 
@@ -47,16 +47,16 @@ public class itemAdapter extends ArrayAdapter<adapter> {
 			holder = (bankaViewHolder) row.getTag();
 		}
 
-		adapter bBilgi = bankalar.get(position);
+		adapter domainItem = domainList.get(position);
 
-		holder.baslik.setText(bBilgi.getDomain());
+		holder.baslik.setText(domainItem.getDomain());
 
-		boolean isTaken;
+		boolean isFree;
 
-		isTaken = bBilgi.isStats();
+		isFree = domainItem.isFree();
 		// Text and colour are set in both branches because a recycled row still carries the
 		// previous row's label.
-		if (isTaken) {
+		if (isFree) {
 			holder.detay.setText("BOŞ");
 			holder.detay.setBackgroundColor(Color.parseColor("#01d36e"));
 		} else {
