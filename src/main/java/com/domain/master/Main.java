@@ -50,7 +50,6 @@ import org.json.JSONObject;
  */
 public class Main extends Activity {
 
-	private static final String TAG = null;
 	List<String> queryExtensions = null;
 	String uzantilar = "";
 	String secilenuzantilar = "";
@@ -67,12 +66,11 @@ public class Main extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_main);
 		getActionBar().setDisplayShowHomeEnabled(false);
-		this.reklambanner = (ImageView) findViewById(R.id.imageView1);
+		this.reklambanner = findViewById(R.id.imageView1);
 		new DownloadImage().execute("http://service.example/dom/reklam.png");
 		
-		final
-		Button buttonCheck = (Button) findViewById(R.id.button1);
-		domainField = (EditText) findViewById(R.id.editText1);
+		final Button buttonCheck = findViewById(R.id.button1);
+		domainField = findViewById(R.id.editText1);
 		buttonCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,7 +85,7 @@ public class Main extends Activity {
 							"Yükleniyor..", true);
 					// secilenuzantilar always ends with a comma; split drops the trailing empty
 					// string, so "com,net," gives [com, net].
-					queryExtensions = new ArrayList<String>(Arrays.asList(secilenuzantilar.toString().split(",")));
+					queryExtensions = new ArrayList<String>(Arrays.asList(secilenuzantilar.split(",")));
 					// Refilled by parseJson in the same order as queryExtensions, so a row position indexes
 					// both lists; the rows built from the old queryExtensions go until then.
 					domainCheckList.clear();
@@ -97,8 +95,7 @@ public class Main extends Activity {
 						// "&uzanti[]=com&uzanti[]=net".
 						uzantilar = uzantilar.concat("&uzanti[]=" + queryExtensions.get(i));
 					}
-					fetchJsonTask a=new fetchJsonTask();
-					a.execute(("http://service.example/dom/kontrol.php?alanadi="+Uri.encode(queryDomain.toString().trim())+uzantilar));
+					new fetchJsonTask().execute("http://service.example/dom/kontrol.php?alanadi="+Uri.encode(queryDomain)+uzantilar);
 					// Cleared so the next search starts without this search's parameters.
 					uzantilar = "";
 					
@@ -116,13 +113,12 @@ public class Main extends Activity {
 
 		});
 
-		listemiz = (ListView) findViewById(R.id.listView1);
+		listemiz = findViewById(R.id.listView1);
 		// One dialog and WebView are built once and reused for every whois lookup.
-		final
-		Dialog whoisDialog = new Dialog(this);
+		final Dialog whoisDialog = new Dialog(this);
 		whoisDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		whoisDialog.setContentView(R.layout.whois);
-		final WebView whoisView = (WebView) whoisDialog.findViewById(R.id.webView1);
+		final WebView whoisView = whoisDialog.findViewById(R.id.webView1);
 		listemiz.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -200,9 +196,7 @@ public class Main extends Activity {
 	protected void showSelectExtensionsDialog() {
 		// Pre-checks items already selected so the dialog reflects current state.
 		boolean[] checkedExtensions = new boolean[extensions.length];
-		int count = extensions.length;
-
-		for (int i = 0; i < count; i++)
+		for (int i = 0; i < extensions.length; i++)
 			checkedExtensions[i] = selectedExtensions.contains(extensions[i]);
 
 		DialogInterface.OnMultiChoiceClickListener extensionsDialogListener = new DialogInterface.OnMultiChoiceClickListener() {
@@ -286,17 +280,12 @@ public class Main extends Activity {
 
 		try {
 
-			boolean durum;
 			// Rows are added in queryExtensions order to keep domainList and domainCheckList aligned with
 			// it.
 			domainList.clear();
 			for (int i = 0; i < queryExtensions.size(); i++) {
 
-				if (resultJson.getInt(queryExtensions.get(i)) == 1) {
-					durum = true;
-				} else {
-					durum = false;
-				}
+				boolean durum = resultJson.getInt(queryExtensions.get(i)) == 1;
 				domainList.add(new adapter(queryDomain + "."
 						+ queryExtensions.get(i), durum));
 				domainCheckList.add(durum);
@@ -308,7 +297,7 @@ public class Main extends Activity {
 			listemiz.setAdapter(adap);
 
 			// dismiss loading
-			Thread t = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -322,8 +311,7 @@ public class Main extends Activity {
 
 					});
 				}
-			});
-			t.start();
+			}).start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			progress.dismiss();
@@ -381,8 +369,6 @@ public class Main extends Activity {
 		reklambanner.setBackgroundDrawable(drawable);
 	}
 
-	private static final int IO_BUFFER_SIZE = 0;
-
 	
 	class fetchJsonTask extends
 			AsyncTask<String, Integer, JSONObject> {
@@ -391,9 +377,7 @@ public class Main extends Activity {
 		protected JSONObject doInBackground(String... urls) {
 			JSONObject json = null;
 			try {
-				String ret = "";
-
-				ret = Main.connect(urls[0]);
+				String ret = Main.connect(urls[0]);
 				// A null from connect throws here; it is caught below, so the task yields null.
 				ret = ret.trim();
 
@@ -418,9 +402,8 @@ public class Main extends Activity {
 				if (progress != null) {
 					progress.dismiss();
 				}
-				Toast t = Toast.makeText(getApplicationContext(), "Data Problem !",
-						Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(getApplicationContext(), "Data Problem !",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 

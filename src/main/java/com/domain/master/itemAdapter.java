@@ -38,9 +38,9 @@ public class itemAdapter extends ArrayAdapter<adapter> {
 			row = layoutInflater.inflate(layoutResourceId, parent, false);
 
 			holder = new bankaViewHolder();
-			holder.baslik = (TextView) row.findViewById(R.id.domName);
+			holder.baslik = row.findViewById(R.id.domName);
 
-			holder.detay = (TextView) row.findViewById(R.id.domStat);
+			holder.detay = row.findViewById(R.id.domStat);
 
 			row.setTag(holder);
 		} else {
@@ -51,12 +51,9 @@ public class itemAdapter extends ArrayAdapter<adapter> {
 
 		holder.baslik.setText(domainItem.getDomain());
 
-		boolean isFree;
-
-		isFree = domainItem.isFree();
 		// Text and colour are set in both branches because a recycled row still carries the
 		// previous row's label.
-		if (isFree) {
+		if (domainItem.isFree()) {
 			holder.detay.setText("BOŞ");
 			holder.detay.setBackgroundColor(Color.parseColor("#01d36e"));
 		} else {
