@@ -40,7 +40,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's jobs (../shared/JOBS.md), through Main as Robolectric launches it. */
+/** What a user does with the app, through Main as Robolectric launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
@@ -140,7 +140,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job1_startShowsLayoutAndBannerFromServer() throws Exception {
+	public void startShowsLayoutAndBannerFromServer() throws Exception {
 		startStandIn();
 		start();
 		assertNotNull(main.findViewById(R.id.editText1));
@@ -156,7 +156,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job2_extensionDialogKeepsTicks() {
+	public void extensionDialogKeepsTicks() {
 		start();
 		AlertDialog dialog = openExtensions();
 		assertEquals("Uzantı Seç", shadowOf(dialog).getTitle().toString());
@@ -172,7 +172,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job3_aboutShowsAlertLayout() {
+	public void aboutShowsAlertLayout() {
 		start();
 		Dialog dialog = menuItem(R.id.action_about);
 		assertTrue(dialog.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
@@ -182,7 +182,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job4_checkShowsOneRowPerExtensionInPickedOrder() throws Exception {
+	public void checkShowsOneRowPerExtensionInPickedOrder() throws Exception {
 		startStandIn();
 		start();
 		ListView list = check("Ornek", "net", "com");
@@ -192,7 +192,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job4_replyMissingAnExtensionReportsProblem() throws Exception {
+	public void replyMissingAnExtensionReportsProblem() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/dom/kontrol.php", exchange -> {
 			exchange.sendResponseHeaders(200, 9);
@@ -210,7 +210,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job4abc_checkRefusesOrReportsProblems() throws Exception {
+	public void checkRefusesOrReportsProblems() throws Exception {
 		start();
 		type("ornek");
 		assertEquals("Lütfen uzantı seçin!", ShadowToast.getTextOfLatestToast());
@@ -226,7 +226,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job5_freeRowOpensRedirect() throws Exception {
+	public void freeRowOpensRedirect() throws Exception {
 		startStandIn();
 		start();
 		ListView list = check("ornek", "net", "com");
@@ -241,7 +241,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job6_takenRowShowsWhois() throws Exception {
+	public void takenRowShowsWhois() throws Exception {
 		startStandIn();
 		start();
 		ListView list = check("ornek", "net", "com");
